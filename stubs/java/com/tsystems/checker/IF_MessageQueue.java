@@ -1,0 +1,12 @@
+package com.tsystems.checker;
+
+import org.apache.xmlbeans.XmlObject;
+
+/**
+ * Stand-in of the ODX checker host's message queue, which takes the findings of the rules.
+ */
+public interface IF_MessageQueue
+{
+    void writeMessage(String ruleClassName, String messageId, String message, int level, boolean rtRelevance,
+                      XmlObject element);
+}
