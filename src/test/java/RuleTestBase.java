@@ -38,7 +38,9 @@ public abstract class RuleTestBase
     File odx(String name, String... replacements) throws IOException
     {
         File file = new File(tmp.getRoot(), name);
-        Files.writeString(file.toPath(), replace(PDX.resolve(ROOT + "/odx/" + name), replacements));
+        boolean[] matched = new boolean[replacements.length];
+        Files.writeString(file.toPath(), replace(PDX.resolve(ROOT + "/odx/" + name), matched, replacements));
+        checkMatched(matched, replacements);
         return file;
     }
 
@@ -52,32 +54,40 @@ public abstract class RuleTestBase
         return files.toArray(new File[0]);
     }
 
-    /** Zips the PDX folder of the test data to a .pdx of that name, applying the replacements to index.xml. */
+    /** Zips the PDX folder of the test data to a .pdx of that name, applying the replacements to its files. */
     File pdx(String fileName, String... replacements) throws IOException
     {
         File file = new File(tmp.getRoot(), fileName);
+        boolean[] matched = new boolean[replacements.length];
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
              Stream<Path> paths = Files.walk(PDX)) {
             for (Path p : (Iterable<Path>) paths.sorted()::iterator) {
                 String name = PDX.relativize(p).toString().replace('\\', '/');
                 if (name.isEmpty()) continue;
                 zip.putNextEntry(new ZipEntry(Files.isDirectory(p) ? name + "/" : name));
-                if (name.equals("index.xml")) zip.write(replace(p, replacements).getBytes(StandardCharsets.UTF_8));
-                else if (!Files.isDirectory(p)) zip.write(Files.readAllBytes(p));
+                if (!Files.isDirectory(p)) zip.write(replace(p, matched, replacements).getBytes(StandardCharsets.UTF_8));
             }
         }
+        checkMatched(matched, replacements);
         return file;
     }
 
-    private static String replace(Path file, String... replacements) throws IOException
+    private static String replace(Path file, boolean[] matched, String... replacements) throws IOException
     {
         String text = Files.readString(file);
         for (int i = 0; i < replacements.length; i += 2) {
             String changed = text.replaceAll(replacements[i], replacements[i + 1]);
-            if (changed.equals(text)) throw new IllegalArgumentException("no match: " + replacements[i]);
+            matched[i] |= !changed.equals(text);
             text = changed;
         }
         return text;
+    }
+
+    private static void checkMatched(boolean[] matched, String... replacements)
+    {
+        for (int i = 0; i < matched.length; i += 2) {
+            if (!matched[i]) throw new IllegalArgumentException("no match: " + replacements[i]);
+        }
     }
 
     /** Runs the rule as the host does: init, execute on every document, reset; returns the sorted message ids. */
