@@ -1,3 +1,4 @@
+// Stand-in of the ODX checker host, which is not part of this project (see README.md).
 import com.tsystems.checker.IF_MessageQueue;
 import com.tsystems.checker.IF_Rule;
 import com.tsystems.odx.V201.OdxDataStorage;

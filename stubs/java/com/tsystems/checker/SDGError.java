@@ -1,3 +1,4 @@
+// Stand-in of the ODX checker host, which is not part of this project (see README.md).
 package com.tsystems.checker;
 
 /**
