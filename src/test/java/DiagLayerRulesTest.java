@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.tsystems.odx.V201.OdxDataStorage;
 
@@ -22,6 +23,7 @@ public class DiagLayerRulesTest extends RuleTestBase
     public void ob005TeamMemberNeedsLongNameAndDepartment() throws Exception
     {
         assertEquals(ids("BMW_OB_005-02"), run(new BMW_OB_005(), allOdx("")));
+        assertTrue(text("BMW_OB_005-02").contains("\"TM_2\""));
         assertEquals(ids("BMW_OB_005-01", "BMW_OB_005-02"), run(new BMW_OB_005(), odx("FLASH.odx",
             "<LONG-NAME>Team member two</LONG-NAME>", "")));
     }
@@ -55,6 +57,7 @@ public class DiagLayerRulesTest extends RuleTestBase
     public void ob020DiagCommsNeedFunctClassRefs() throws Exception
     {
         assertEquals(ids("BMW_OB_020-01", "BMW_OB_020-02"), run(new BMW_OB_020(), allOdx("")));
+        assertTrue(text("BMW_OB_020-01").contains("\"READ\"") && text("BMW_OB_020-02").contains("\"JOB_BAD\""));
         assertEquals(ids("BMW_OB_020-03"), run(new BMW_OB_020(), odx("COMPARAM.odx", "(?s)<COMPARAM-SPEC.*</COMPARAM-SPEC>",
             "<MULTIPLE-ECU-JOB-SPEC><SHORT-NAME>MEJ</SHORT-NAME><MULTIPLE-ECU-JOBS><MULTIPLE-ECU-JOB ID=\"M\">"
             + "<SHORT-NAME>MJ</SHORT-NAME></MULTIPLE-ECU-JOB></MULTIPLE-ECU-JOBS></MULTIPLE-ECU-JOB-SPEC>")));
@@ -74,6 +77,7 @@ public class DiagLayerRulesTest extends RuleTestBase
     public void ob060EcuVariantPatternsOfABaseVariantAreUnique() throws Exception
     {
         assertEquals(ids("BMW_OB_060-01"), run(new BMW_OB_060(), allOdx("")));
+        assertTrue(text("BMW_OB_060-01").contains("\"ECU1_V2\" and \"ECU1_V1\""));
         assertEquals(ids(), run(new BMW_OB_060(), odx("DLC.odx", "(?s)(?<v2>ECU1_V2<.*?<EXPECTED-VALUE>)1", "${v2}2")));
     }
 

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -21,6 +22,7 @@ public class FlashRulesTest extends RuleTestBase
     public void ob006EcuVariantWithFlashNeedsPatternAndReference() throws Exception
     {
         assertEquals(ids("BMW_OB_006-02"), run(new BMW_OB_006(), allOdx("")));
+        assertTrue(text("BMW_OB_006-02").contains("\"ECU1_V1\""));
         assertEquals(ids(), run(new BMW_OB_006(), allOdx("FLASH.odx", "\"EV_2\"/></LAYER-REFS>", "\"EV_1\"/></LAYER-REFS>")));
         // no pattern and neither the BASE-VARIANT nor the ECU-VARIANT referenced
         assertEquals(ids("BMW_OB_006-01"), run(new BMW_OB_006(),
@@ -32,6 +34,7 @@ public class FlashRulesTest extends RuleTestBase
     public void ob008FlashNeedsExactlyOneEcuMemAndConnector() throws Exception
     {
         assertEquals(ids("BMW_OB_008-04"), run(new BMW_OB_008(), allOdx("")));
+        assertTrue(text("BMW_OB_008-04").contains("\"ECU1_V1\""));
         assertEquals(ids("BMW_OB_008-01", "BMW_OB_008-03"), run(new BMW_OB_008(), odx("FLASH.odx",
             "(?s)<ECU-MEMS>.*</ECU-MEM-CONNECTORS>", "")));
     }
@@ -40,6 +43,7 @@ public class FlashRulesTest extends RuleTestBase
     public void ob009UnusedObjectsMustBeEmpty() throws Exception
     {
         assertEquals(ids("BMW_OB_009-03", "BMW_OB_009-04"), run(new BMW_OB_009(), allOdx("")));
+        assertTrue(text("BMW_OB_009-03").contains("\"SES_B\"") && text("BMW_OB_009-04").contains("\"SES_B\""));
     }
 
     @Test
@@ -59,6 +63,7 @@ public class FlashRulesTest extends RuleTestBase
     public void ob012EachSessionNeedsExactlyOneSessionDesc() throws Exception
     {
         assertEquals(ids("BMW_OB_012-01"), run(new BMW_OB_012(), allOdx("")));
+        assertTrue(text("BMW_OB_012-01").contains("\"EMC_2\""));
         assertEquals(ids("BMW_OB_012-01", "BMW_OB_012-02", "BMW_OB_012-03", "BMW_OB_012-04"),
                      run(new BMW_OB_012(), odx("FLASH.odx", "<SESSION-SNREF SHORT-NAME=\"SES_B\"/>",
                          "<SESSION-SNREF SHORT-NAME=\"SES_A\"/></SESSION-DESC><SESSION-DESC><SHORT-NAME>X</SHORT-NAME>"
@@ -70,6 +75,7 @@ public class FlashRulesTest extends RuleTestBase
     public void ob013ConnectorRefersToOneEcuVariantOnce() throws Exception
     {
         assertEquals(ids("BMW_OB_013-02", "BMW_OB_013-03"), run(new BMW_OB_013(), allOdx("")));
+        assertTrue(text("BMW_OB_013-03").contains("\"ECU1_V2\""));
         assertEquals(ids("BMW_OB_013-01", "BMW_OB_013-04"), run(new BMW_OB_013(), odx("FLASH.odx",
             "<LAYER-REFS><LAYER-REF ID-REF=\"EV_1\"/><LAYER-REF ID-REF=\"EV_2\"/></LAYER-REFS>", "",
             "<LAYER-REF ID-REF=\"EV_2\"/>", "<LAYER-REF ID-REF=\"DLC_PROT\"/>"),
@@ -81,6 +87,7 @@ public class FlashRulesTest extends RuleTestBase
     public void on025NamesOfSessionDatablockAndFlashdataAreEqual() throws Exception
     {
         assertEquals(ids("BMW_ON_025-02"), run(new BMW_ON_025(), allOdx("")));
+        assertTrue(text("BMW_ON_025-02").contains("\"SES_B\""));
         assertEquals(ids("BMW_ON_025-01", "BMW_ON_025-03", "BMW_ON_025-04", "BMW_ON_025-05", "BMW_ON_025-06",
                          "BMW_ON_025-07", "BMW_ON_025-08"),
                      run(new BMW_ON_025(), odx("FLASH.odx", "<SHORT-NAME>SES_B</SHORT-NAME><LONG-NAME>SES_B</LONG-NAME>"
@@ -96,6 +103,7 @@ public class FlashRulesTest extends RuleTestBase
     public void pc005ConnectorRefersToExactlyOneEcuVariant() throws Exception
     {
         assertEquals(ids("BMW_PC_005-01"), run(new BMW_PC_005(), allOdx("")));
+        assertTrue(text("BMW_PC_005-01").contains("\"EMC_2\""));
         assertEquals(ids("BMW_PC_005-02", "BMW_PC_005-02"), run(new BMW_PC_005(), allOdx("FLASH.odx",
             "<LAYER-REF ID-REF=\"EV_2\"/>", "", "<LAYER-REFS><LAYER-REF ID-REF=\"EV_1\"/></LAYER-REFS>", "")));
     }

@@ -50,6 +50,7 @@ public class PdxRulesTest extends RuleTestBase
     public void pc014JobJarsAreInTheContainer() throws Exception
     {
         assertEquals(ids("BMW_PC_014-01", "BMW_PC_014-02"), run(new BMW_PC_014(), pdx(NAME)));
+        assertEquals("CLASS is not allowed as SYNTAX of PROG-CODE.", text("BMW_PC_014-01"));
         assertEquals("The file \"ECU2_JOBS.jar\" is not in the PDX-Container.", text("BMW_PC_014-02"));
     }
 

@@ -15,6 +15,7 @@ public class VehicleInfoRulesTest extends RuleTestBase
     {
         assertEquals(ids(), run(new BMW_OB_014(), allOdx("")));
         assertEquals(ids("BMW_OB_014-02"), run(new BMW_OB_014(), odx("VIS.odx", DIRECT, "F001_DIRECT")));
+        assertTrue(text("BMW_OB_014-02").contains("\"F001_12_03_500\""));
         assertEquals(ids("BMW_OB_014-01"), run(new BMW_OB_014(), odx("VIS.odx",
             "(?s)<VEHICLE-INFORMATION>\\s*<SHORT-NAME>" + DIRECT + ".*?</VEHICLE-INFORMATION>", "")));
         assertEquals(ids("BMW_OB_014-03"), run(new BMW_OB_014(), odx("VIS.odx", DIRECT,
@@ -36,6 +37,7 @@ public class VehicleInfoRulesTest extends RuleTestBase
         assertEquals(ids(), run(new BMW_ON_003(), allOdx("")));
         assertEquals(ids("BMW_ON_003-01"), run(new BMW_ON_003(), odx("VIS.odx",
             "(VIS\">\\s*<SHORT-NAME>)F001_12_03_500", "$1F001-12")));
+        assertTrue(text("BMW_ON_003-01").contains("\"F001-12\""));
     }
 
     @Test
