@@ -48,8 +48,8 @@ public abstract class AbstractRule implements IF_Rule
     /** Reads the XML file from the directory, else from the classpath; null when it is not found or not XML. */
     protected Document loadXmlFile(File dir, String filename)
     {
-        try (InputStream in = new File(dir, filename).isFile() ? new FileInputStream(new File(dir, filename))
-                                                                : getClass().getResourceAsStream("/" + filename))
+        File file = new File(dir, filename);
+        try (InputStream in = file.isFile() ? new FileInputStream(file) : getClass().getResourceAsStream("/" + filename))
         {
             return in == null ? null : new SAXReader().read(in);
         }

@@ -74,7 +74,8 @@ public class OdxDataStorage implements IF_OdxDataStorage
         QName id = new QName("ID");
         try (XmlCursor c = odx.newCursor()) {
             do {
-                if (c.isStart() && c.getAttributeText(id) != null) ids.put(c.getAttributeText(id), c.getObject());
+                String value = c.isStart() ? c.getAttributeText(id) : null;
+                if (value != null) ids.put(value, c.getObject());
             } while (c.toNextToken() != XmlCursor.TokenType.NONE);
         }
     }
@@ -112,7 +113,8 @@ public class OdxDataStorage implements IF_OdxDataStorage
         List<DIAGLAYER> parents = new ArrayList<>();
         if (layer instanceof HIERARCHYELEMENT && ((HIERARCHYELEMENT) layer).isSetPARENTREFS()) {
             for (PARENTREF ref : ((HIERARCHYELEMENT) layer).getPARENTREFS().getPARENTREFArray()) {
-                if (getElementByID(ref) instanceof DIAGLAYER) parents.add((DIAGLAYER) getElementByID(ref));
+                XmlObject parent = getElementByID(ref);
+                if (parent instanceof DIAGLAYER) parents.add((DIAGLAYER) parent);
             }
         }
         return parents.toArray(new DIAGLAYER[0]);
