@@ -31,6 +31,7 @@ public class DiagLayerRulesTest extends RuleTestBase
     @Test
     public void on021RevisionLabelsAreUniqueVersions() throws Exception
     {
+        // the DOC-REVISIONS of FLASH.odx follow a comment
         assertEquals(ids("BMW_ON_021-03"), run(new BMW_ON_021(), allOdx("")));
         assertEquals(ids("BMW_ON_021-01", "BMW_ON_021-02", "BMW_ON_021-04"), run(new BMW_ON_021(), odx("FLASH.odx",
             "001.256.000", "001.000.000</REVISION-LABEL></DOC-REVISION><DOC-REVISION><REVISION-LABEL>1.0",
@@ -51,6 +52,11 @@ public class DiagLayerRulesTest extends RuleTestBase
         assertEquals(ids("BMW_OB_007-01"), run(new BMW_OB_007(), odx("DLC.odx",
             "(<SHORT-NAME>ECU2</SHORT-NAME>)", "$1<PARENT-REFS><PARENT-REF ID-REF=\"BV_ECU1\"/></PARENT-REFS>",
             "<SHORT-NAME>READ</SHORT-NAME>", "<SHORT-NAME>IDENT</SHORT-NAME>")));
+        // nor when its PARENT-REF does not inherit that service
+        assertEquals(ids("BMW_OB_007-01"), run(new BMW_OB_007(), odx("DLC.odx",
+            "(<SHORT-NAME>ECU2</SHORT-NAME>)", "$1<PARENT-REFS><PARENT-REF ID-REF=\"BV_ECU1\"><NOT-INHERITED-DIAG-COMMS>"
+            + "<NOT-INHERITED-DIAG-COMM><DIAG-COMM-SNREF SHORT-NAME=\"IDENT\"/></NOT-INHERITED-DIAG-COMM>"
+            + "</NOT-INHERITED-DIAG-COMMS></PARENT-REF></PARENT-REFS>")));
     }
 
     @Test

@@ -22,12 +22,14 @@ import odx201.ODX;
 import odx201.ODXDocument;
 import odx201.ODXLINK;
 import odx201.PARENTREF;
+import odx201.SNREF;
 import odx201.cc.CATALOG;
 import odx201.cc.CATALOGDocument;
 
 import org.apache.xmlbeans.XmlCursor;
 import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlObject;
+import org.apache.xmlbeans.XmlOptions;
 
 /**
  * Stand-in of the ODX checker host's data storage: holds the ODX documents of the given .odx files and .pdx
@@ -36,6 +38,8 @@ import org.apache.xmlbeans.XmlObject;
  */
 public class OdxDataStorage implements IF_OdxDataStorage
 {
+    /** Comments and processing instructions are left out: Saxon's paths lose the nodes after them. */
+    private static final XmlOptions LOAD = new XmlOptions().setLoadStripComments().setLoadStripProcinsts();
     private final List<ODX> odxs = new ArrayList<>();
     private final Map<ODX, File> files = new IdentityHashMap<>();
     private final Map<String, XmlObject> ids = new LinkedHashMap<>();
@@ -46,7 +50,7 @@ public class OdxDataStorage implements IF_OdxDataStorage
     {
         for (File input : inputs) {
             if (!input.getName().toLowerCase().endsWith(".pdx")) {
-                add(ODXDocument.Factory.parse(input).getODX(), input);
+                add(ODXDocument.Factory.parse(input, LOAD).getODX(), input);
                 continue;
             }
             ZipFile zip = new ZipFile(input);
@@ -56,9 +60,9 @@ public class OdxDataStorage implements IF_OdxDataStorage
                     ZipEntry entry = (ZipEntry) e.nextElement();
                     zipEntries.put(entry.getName(), entry);
                     if (entry.getName().equals("index.xml")) {
-                        catalog = CATALOGDocument.Factory.parse(zip.getInputStream(entry)).getCATALOG();
+                        catalog = CATALOGDocument.Factory.parse(zip.getInputStream(entry), LOAD).getCATALOG();
                     } else if (entry.getName().contains(".odx") && !entry.isDirectory()) {
-                        add(ODXDocument.Factory.parse(zip.getInputStream(entry)).getODX(), input);
+                        add(ODXDocument.Factory.parse(zip.getInputStream(entry), LOAD).getODX(), input);
                     }
                 }
             } finally {
@@ -111,13 +115,17 @@ public class OdxDataStorage implements IF_OdxDataStorage
     public DIAGLAYER[] getDiagLayersByParentRef(DIAGLAYER layer)
     {
         List<DIAGLAYER> parents = new ArrayList<>();
-        if (layer instanceof HIERARCHYELEMENT && ((HIERARCHYELEMENT) layer).isSetPARENTREFS()) {
-            for (PARENTREF ref : ((HIERARCHYELEMENT) layer).getPARENTREFS().getPARENTREFArray()) {
-                XmlObject parent = getElementByID(ref);
-                if (parent instanceof DIAGLAYER) parents.add((DIAGLAYER) parent);
-            }
+        for (PARENTREF ref : parentRefs(layer)) {
+            XmlObject parent = getElementByID(ref);
+            if (parent instanceof DIAGLAYER) parents.add((DIAGLAYER) parent);
         }
         return parents.toArray(new DIAGLAYER[0]);
+    }
+
+    private static PARENTREF[] parentRefs(DIAGLAYER layer)
+    {
+        return layer instanceof HIERARCHYELEMENT && ((HIERARCHYELEMENT) layer).isSetPARENTREFS()
+            ? ((HIERARCHYELEMENT) layer).getPARENTREFS().getPARENTREFArray() : new PARENTREF[0];
     }
 
     public IF_InheritanceResolver getInheritanceResolver(DIAGLAYER layer)
@@ -129,7 +137,10 @@ public class OdxDataStorage implements IF_OdxDataStorage
         };
     }
 
-    /** Adds the layer's DIAG-COMMs (also those it names by DIAG-COMM-REF), then its parents' that it has not. */
+    /**
+     * Adds the layer's DIAG-COMMs (also those it names by DIAG-COMM-REF), then those that each PARENT-REF hands on
+     * (all its layer's own and inherited ones, less the NOT-INHERITED-DIAG-COMMS) that it has not.
+     */
     private void collectDiagComms(DIAGLAYER layer, Map<String, DIAGCOMM> comms)
     {
         if (layer.isSetDIAGCOMMS()) {
@@ -138,8 +149,15 @@ public class OdxDataStorage implements IF_OdxDataStorage
                 if (o instanceof DIAGCOMM) comms.putIfAbsent(((DIAGCOMM) o).getSHORTNAME(), (DIAGCOMM) o);
             }
         }
-        for (DIAGLAYER parent : getDiagLayersByParentRef(layer)) {
-            collectDiagComms(parent, comms);
+        for (PARENTREF ref : parentRefs(layer)) {
+            XmlObject parent = getElementByID(ref);
+            if (!(parent instanceof DIAGLAYER)) continue;
+            Map<String, DIAGCOMM> inherited = new LinkedHashMap<>();
+            collectDiagComms((DIAGLAYER) parent, inherited);
+            for (XmlObject name : ref.selectPath("$this/NOT-INHERITED-DIAG-COMMS/*/DIAG-COMM-SNREF")) {
+                inherited.remove(((SNREF) name).getSHORTNAME());
+            }
+            inherited.forEach(comms::putIfAbsent);
         }
     }
 
