@@ -96,6 +96,7 @@ public class BMW_OB_049 extends BMWAbstractRule
                                 }
                             }
                         }
+                    }
 
                         if(!errorCode)
                         {
@@ -113,7 +114,6 @@ public class BMW_OB_049 extends BMWAbstractRule
                                     new Object[] {job.getSHORTNAME(), NEGOUTPUTPARAM.type.getName().getLocalPart(), ERROR_SEVERITY}, job, mq);
                         }
                         
-                    }
                 }
             }
         }

@@ -145,6 +145,7 @@ public class BMW_OB_054 extends AbstractRule {
                             return BMW_SharedMethods.get1ByteHex(value);
                         } catch (Exception e) {  /* no need for handling, report will be posted below */ }
                         this.report(lang, "BMW_OB_054-04", "The value {0} of COMPARAM \"DIAG_ADDRESS\" is not a decimal integer.", new Object[] {refs[j].getVALUE()}, refs[j], mq);
+                        return null;
                     }
                 }
             }

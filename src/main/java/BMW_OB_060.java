@@ -93,7 +93,7 @@ public class BMW_OB_060 extends AbstractRule {
             }
             set.add(ev);
             
-            ECUVARIANT conflictingEV = createAndCheckEVPWrapper(ev); // Returns a conflicting ECUVARIANT when a match occurs
+            ECUVARIANT conflictingEV = createAndCheckEVPWrapper(ev, set); // Returns a conflicting ECUVARIANT when a match occurs
             if(conflictingEV != null) {
                 report(lang, "BMW_OB_060-01", "The ECU-VARIANT-PATTERNs in at least ECU-VARIANTs \"{0}\" and \"{1}\" are ambigious.", new Object[] {ev.getSHORTNAME(), conflictingEV.getSHORTNAME()}, ev, msq);
             }
@@ -105,9 +105,10 @@ public class BMW_OB_060 extends AbstractRule {
      * Create an ECUVARIANTPATTERN wrapper vector and check for comparison matches.
      * 
      * @param ev the ECUVARIANT to be compared
+     * @param set the ECU-VARIANTs of the same BASE-VARIANT, the only ones compared with
      * @return <code>null</code> when no match occurred, conflicting ECUVARIANT when a comparison match occurred
      */
-    private ECUVARIANT createAndCheckEVPWrapper(ECUVARIANT ev) {
+    private ECUVARIANT createAndCheckEVPWrapper(ECUVARIANT ev, HashSet set) {
         // preparing comparison, creating a Vector of ECUVARIANTPATTERNWrapper objects
         ECUVARIANTPATTERN[] evp = ev.getECUVARIANTPATTERNS().getECUVARIANTPATTERNArray();
         Vector evpwVector = new Vector(0);
@@ -120,6 +121,7 @@ public class BMW_OB_060 extends AbstractRule {
         Vector elem;
         while(it.hasNext()) {
             ECUVARIANT ev2 = (ECUVARIANT)it.next();
+            if(!set.contains(ev2)) continue;
             elem = (Vector) vectorsOfEVPatternWrapper.get(ev2);
             
             // Compare the wrappers position by position

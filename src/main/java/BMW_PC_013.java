@@ -116,6 +116,7 @@ public class BMW_PC_013 extends AbstractRule
 		Set mandatory_files = new HashSet();
 		Set optional_files = new HashSet();
 		HashMap dir_files = new HashMap();
+		HashMap pattern_counter = new HashMap(); // every file-pattern => number of files matching it
 		
 		for (Iterator conf_it = dirs.iterator(); conf_it.hasNext(); )
 		{
@@ -134,6 +135,7 @@ public class BMW_PC_013 extends AbstractRule
 				for (Iterator file_iter = files.iterator(); file_iter.hasNext();)
 				{
 					Element file = (Element) file_iter.next();
+					if (file.element("file-pattern") != null) pattern_counter.put(file.element("file-pattern"), new Integer(0));
 				    Element file_name = file.element("file-name");
 				    if (file_name != null) {
 				        Attribute file_mandatory = file_name.attribute("mandatory");
@@ -162,7 +164,6 @@ public class BMW_PC_013 extends AbstractRule
 		Set done_dirs = new HashSet();
 		Set done_files = new HashSet();
 		Set found_mandatory_dirs = new HashSet();
-		HashMap pattern_counter = new HashMap();
 		
 		XmlObject[] pfiles = cc.selectPath("$this/ABLOCKS/ABLOCK/FILES/FILE");
 		for (int i = 0; i < pfiles.length; ++i)

@@ -77,6 +77,9 @@ public class DiagLayerRulesTest extends RuleTestBase
                      text("BMW_OB_049-02"));
         assertEquals("The SINGLE-ECU-JOB \"JOB_BAD\" has no NEG-OUTPUT-PARAM with the SHORT-NAME \"ERROR_SEVERITY\".",
                      text("BMW_OB_049-01"));
+        // a job without any NEG-OUTPUT-PARAMS misses all three
+        assertEquals(ids("BMW_OB_049-01", "BMW_OB_049-01", "BMW_OB_049-01"), run(new BMW_OB_049(), odx("DLC.odx",
+            "(?s)(JOB_BAD</SHORT-NAME>.*?</PROG-CODES>).*?</NEG-OUTPUT-PARAMS>", "$1")));
     }
 
     @Test
@@ -85,6 +88,9 @@ public class DiagLayerRulesTest extends RuleTestBase
         assertEquals(ids("BMW_OB_060-01"), run(new BMW_OB_060(), allOdx("")));
         assertTrue(text("BMW_OB_060-01").contains("\"ECU1_V2\" and \"ECU1_V1\""));
         assertEquals(ids(), run(new BMW_OB_060(), odx("DLC.odx", "(?s)(?<v2>ECU1_V2<.*?<EXPECTED-VALUE>)1", "${v2}2")));
+        // equal patterns of ECU-VARIANTs of different BASE-VARIANTs
+        assertEquals(ids(), run(new BMW_OB_060(), odx("DLC.odx",
+            "(ECU1_V2</SHORT-NAME>\\s*<PARENT-REFS><PARENT-REF ID-REF=\")BV_ECU1", "$1BV_ECU2")));
     }
 
     @Test

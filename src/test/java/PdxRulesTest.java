@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -33,6 +34,10 @@ public class PdxRulesTest extends RuleTestBase
                      + "there must be at least \"2\".", text("BMW_PC_013-07"));
         assertEquals("Wrong MIME-TYPE for file \"odx/FLASH.odx\" in index.xml (CC). (found: application/xml, "
                      + "expected: application/x-odx)", text("BMW_PC_013-09"));
+        // no file at all matches the pattern of odx
+        assertEquals(ids("BMW_PC_013-03", "BMW_PC_013-07"), run(new BMW_PC_013(), pdx(NAME,
+            "(?s)<ABLOCK UPD=\"UNCHANGED\"><SHORT-NAME>odx_.*?</ABLOCK>", "")));
+        assertTrue(text("BMW_PC_013-07").startsWith("Only \"0\" files are matching"));
     }
 
     @Test

@@ -80,8 +80,7 @@ public class VehicleInfoRulesTest extends RuleTestBase
         assertEquals(ids("BMW_OB_054-01", "BMW_OB_054-02", "BMW_OB_054-03"),
                      run(new BMW_OB_054(), allOdx("VIS.odx", ">ECU1_12_PTCAN<", ">ECU1_PTCAN<")));
         // a DIAG_ADDRESS that is no number, one above 255, none at all
-        assertEquals(ids("BMW_OB_054-01", "BMW_OB_054-04", "BMW_OB_054-04", "BMW_OB_054-05", "BMW_OB_054-05",
-                         "BMW_OB_054-05"),
+        assertEquals(ids("BMW_OB_054-01", "BMW_OB_054-04", "BMW_OB_054-04", "BMW_OB_054-05"),
                      run(new BMW_OB_054(), allOdx("VIS.odx", "(?s)<VALUE>18</VALUE>(?=.*KCAN)", "<VALUE>x1</VALUE>",
                          "<VALUE>18</VALUE>", "<VALUE>300</VALUE>",
                          "(LL_BUS_KCAN\">)", "$1<BASE-VARIANT-REF ID-REF=\"BV_ECU2\"/>")));
