@@ -33,7 +33,14 @@ public class BMW_OB_001 extends AbstractRule
             SESSION ses = (SESSION) sessions[i];
             ODXLINK[] dbrefs = ses.getDATABLOCKREFS().getDATABLOCKREFArray();
             
-            if(dbrefs.length > 1)
+            if(dbrefs.length == 0)
+            {
+                report(indexLanguage,
+                        "BMW_OB_001-03",
+                       "The SESSION \"{0}\" has no DATABLOCKREF.",
+                       new Object[]{ses.getSHORTNAME()}, ses, mq);
+            }
+            else if(dbrefs.length > 1)
             {
                 report(indexLanguage,
                         "BMW_OB_001-01",

@@ -84,6 +84,11 @@ public class BMW_OB_013 extends AbstractRule{
                             new Object[] { ecuMemConnector.getSHORTNAME() },
                             ecuMemConnector, mq);
                 }
+                else if(nEcuVars == 0){
+                    report(lang, "BMW_OB_013-05", "No ECU-VARIANT is referenced via LAYER-REFs from ECU-MEM-CONNECTOR \"{0}\". (Exactly one ECU-VARIANT should be referenced)",
+                            new Object[] { ecuMemConnector.getSHORTNAME() },
+                            ecuMemConnector, mq);
+                }
             }
         }
     }

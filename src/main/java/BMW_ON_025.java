@@ -104,7 +104,7 @@ public class BMW_ON_025 extends AbstractRule
 							// checking the datablock from the session
 							ODXLINK[] dbrefs = session.getDATABLOCKREFS().getDATABLOCKREFArray();
 							// try to get the first referenced datablock
-							XmlObject targetDB = storage.getElementByID( dbrefs[0]);
+							XmlObject targetDB = (dbrefs.length > 0) ? storage.getElementByID( dbrefs[0]) : null;
 							if ( (targetDB != null) && (targetDB instanceof DATABLOCK) )
 							{
 								DATABLOCK dblock = (DATABLOCK)targetDB;

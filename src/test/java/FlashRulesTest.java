@@ -16,6 +16,8 @@ public class FlashRulesTest extends RuleTestBase
                      text("BMW_OB_001-02"));
         assertEquals(ids("BMW_OB_001-01"), run(new BMW_OB_001(), odx("FLASH.odx",
             "<DATABLOCK-REF ID-REF=\"DB_B\"/>", "<DATABLOCK-REF ID-REF=\"DB_B\"/><DATABLOCK-REF ID-REF=\"DB_A\"/>")));
+        assertEquals(ids("BMW_OB_001-03"), run(new BMW_OB_001(), odx("FLASH.odx", "<DATABLOCK-REF ID-REF=\"DB_B\"/>", "")));
+        assertEquals("The SESSION \"SES_B\" has no DATABLOCKREF.", text("BMW_OB_001-03"));
     }
 
     @Test
@@ -76,7 +78,11 @@ public class FlashRulesTest extends RuleTestBase
     {
         assertEquals(ids("BMW_OB_013-02", "BMW_OB_013-03"), run(new BMW_OB_013(), allOdx("")));
         assertTrue(text("BMW_OB_013-03").contains("\"ECU1_V2\""));
-        assertEquals(ids("BMW_OB_013-01", "BMW_OB_013-04"), run(new BMW_OB_013(), odx("FLASH.odx",
+        // a connector that refers to no ECU-VARIANT
+        assertEquals(ids("BMW_OB_013-02", "BMW_OB_013-05"), run(new BMW_OB_013(), allOdx("FLASH.odx",
+            "\"BV_ECU1\"/><LAYER-REF ID-REF=\"EV_2\"/>", "\"BV_ECU1\"/>")));
+        assertTrue(text("BMW_OB_013-05").contains("\"EMC_1\""));
+        assertEquals(ids("BMW_OB_013-01", "BMW_OB_013-04", "BMW_OB_013-05"), run(new BMW_OB_013(), odx("FLASH.odx",
             "<LAYER-REFS><LAYER-REF ID-REF=\"EV_1\"/><LAYER-REF ID-REF=\"EV_2\"/></LAYER-REFS>", "",
             "<LAYER-REF ID-REF=\"EV_2\"/>", "<LAYER-REF ID-REF=\"DLC_PROT\"/>"),
             odx("DLC.odx", "<BASE-VARIANTS>",
@@ -97,6 +103,8 @@ public class FlashRulesTest extends RuleTestBase
                          "<SHORT-NAME>SES_B</SHORT-NAME><LONG-NAME>SES_B</LONG-NAME>\\s*<DATAFORMAT",
                          "<SHORT-NAME>FD_B</SHORT-NAME><LONG-NAME>B</LONG-NAME><DATAFORMAT",
                          "<LONG-NAME>Session B</LONG-NAME>", "")));
+        // a SESSION without DATABLOCK-REF
+        assertEquals(ids("BMW_ON_025-02"), run(new BMW_ON_025(), odx("FLASH.odx", "<DATABLOCK-REF ID-REF=\"DB_B\"/>", "")));
     }
 
     @Test
