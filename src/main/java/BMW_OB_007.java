@@ -36,7 +36,7 @@ public class BMW_OB_007 extends AbstractRule
             BASEVARIANT bv = (BASEVARIANT)bvs[i];
 
             DIAGCOMM[] dcomms = odxDataStorage.getInheritanceResolver(bv).getDiagComms();
-            if(dcomms == null) return;
+            if(dcomms == null) dcomms = new DIAGCOMM[0];
             for(int j=0;j<dcomms.length;j++){
                 DIAGCOMM dcomm = dcomms[j];
 

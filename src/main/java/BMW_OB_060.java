@@ -124,11 +124,9 @@ public class BMW_OB_060 extends AbstractRule {
             if(!set.contains(ev2)) continue;
             elem = (Vector) vectorsOfEVPatternWrapper.get(ev2);
             
-            // Compare the wrappers position by position
-            int min = elem.size();
-            if(evpwVector.size() < min) min = evpwVector.size();
-            for(int i=0; i<min; i++) {
-                if(elem.get(i).equals(evpwVector.get(i))) {
+            // Compare each wrapper with every wrapper of the other ECU-VARIANT
+            for(int i=0; i<evpwVector.size(); i++) {
+                if(elem.contains(evpwVector.get(i))) {
                     return ev2; // return conflicting ECUVARIANT
                 }
             }
@@ -217,6 +215,7 @@ public class BMW_OB_060 extends AbstractRule {
         public boolean equals(Object anotherEVP){
             if(!(anotherEVP instanceof ECUVARIANTPATTERNWrapper)) return false;
             ECUVARIANTPATTERNWrapper evpw = (ECUVARIANTPATTERNWrapper)anotherEVP;
+            if(this.set.size() != evpw.set.size()) return false;
             Iterator it = this.set.iterator();
             while(it.hasNext()) {
                 if(!evpw.containsMATCHINGPARAMETERWrapper((MATCHINGPARAMETERWrapper)it.next())) {
@@ -231,7 +230,7 @@ public class BMW_OB_060 extends AbstractRule {
             MATCHINGPARAMETERWrapper elem2;
             while(it.hasNext()) {
                 elem2 = (MATCHINGPARAMETERWrapper)it.next();
-                if(elem2.hashCode() == elem.hashCode()) return true;
+                if(elem2.equals(elem)) return true;
             }
             return false;
         }
@@ -249,6 +248,14 @@ public class BMW_OB_060 extends AbstractRule {
             return mp.getDIAGCOMMSNREF().getSHORTNAME().hashCode() 
                     + mp.getOUTPARAMIFSNREF().getSHORTNAME().hashCode()
                     + mp.getEXPECTEDVALUE().hashCode();
+        }
+
+        public boolean equals(Object anotherMP) {
+            if(!(anotherMP instanceof MATCHINGPARAMETERWrapper)) return false;
+            MATCHINGPARAMETER mp2 = ((MATCHINGPARAMETERWrapper)anotherMP).mp;
+            return mp.getDIAGCOMMSNREF().getSHORTNAME().equals(mp2.getDIAGCOMMSNREF().getSHORTNAME())
+                    && mp.getOUTPARAMIFSNREF().getSHORTNAME().equals(mp2.getOUTPARAMIFSNREF().getSHORTNAME())
+                    && mp.getEXPECTEDVALUE().equals(mp2.getEXPECTEDVALUE());
         }
     }
     

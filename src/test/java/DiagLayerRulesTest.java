@@ -88,6 +88,11 @@ public class DiagLayerRulesTest extends RuleTestBase
         assertEquals(ids("BMW_OB_060-01"), run(new BMW_OB_060(), allOdx("")));
         assertTrue(text("BMW_OB_060-01").contains("\"ECU1_V2\" and \"ECU1_V1\""));
         assertEquals(ids(), run(new BMW_OB_060(), odx("DLC.odx", "(?s)(?<v2>ECU1_V2<.*?<EXPECTED-VALUE>)1", "${v2}2")));
+        // the equal pattern is the second of ECU1_V2
+        assertEquals(ids("BMW_OB_060-01"), run(new BMW_OB_060(), odx("DLC.odx", "(?s)(ECU1_V2<.*?<ECU-VARIANT-PATTERNS>)",
+            "$1<ECU-VARIANT-PATTERN><MATCHING-PARAMETERS><MATCHING-PARAMETER><EXPECTED-VALUE>2</EXPECTED-VALUE>"
+            + "<DIAG-COMM-SNREF SHORT-NAME=\"IDENT\"/><OUT-PARAM-IF-SNREF SHORT-NAME=\"VARIANT\"/>"
+            + "</MATCHING-PARAMETER></MATCHING-PARAMETERS></ECU-VARIANT-PATTERN>")));
         // equal patterns of ECU-VARIANTs of different BASE-VARIANTs
         assertEquals(ids(), run(new BMW_OB_060(), odx("DLC.odx",
             "(ECU1_V2</SHORT-NAME>\\s*<PARENT-REFS><PARENT-REF ID-REF=\")BV_ECU1", "$1BV_ECU2")));
