@@ -104,7 +104,7 @@ public class BMW_PC_013 extends AbstractRule
 					null, cc, mq);
 
 		String audience = null;
-		if (container_type.equals(BMW_SharedMethods.pdxtype_ilevel)){  // container type
+		if (container_type.equals(BMW_SharedMethods.pdxtype_ilevel) && cc_shortname.length() > 15){  // container type
 			audience = cc_shortname.substring(15, 16);
 				}
 		
@@ -187,7 +187,7 @@ public class BMW_PC_013 extends AbstractRule
 				//ob es eine Datei ist, die in diesem Verzeichnis erlaubt ist
 				Object value = dir_files.get(file_dir);
 				Element cfg_file_name_elem, cfg_file_elem;
-				List cfg_file_elems = (List)value; 
+				List cfg_file_elems = (value == null) ? new ArrayList() : (List)value; 
 				boolean found_file = false;
 				
 				Iterator cfg_files_iter = cfg_file_elems.iterator();
@@ -197,11 +197,11 @@ public class BMW_PC_013 extends AbstractRule
 
 				    if (cfg_file_name_elem != null) {
 					    String cfg_mime, cfg_filename = cfg_file_name_elem.getStringValue();
-						if (done_files.contains(cfg_filename))
+						if (done_files.contains(file_dir + "/" + cfg_filename))
 								continue;
 					    if (file_name.equals(cfg_filename)) {
 							found_file = true;
-							done_files.add(file_name);
+							done_files.add(file_dir + "/" + file_name);
 							if (mandatory_files.contains(file_name)) {
 								mandatory_files.remove(file_name);
 							}

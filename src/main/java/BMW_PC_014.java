@@ -52,7 +52,7 @@ public class BMW_PC_014 extends AbstractRule {
             if ("JAR".equals(progCode.getSYNTAX())) {
                 for (Iterator k = jarfiles.iterator(); k.hasNext(); ) {
                     String file = (String)k.next();
-                    String regex = ".*".concat(jar).concat("\\.[0-9]{3}_[0-9]{3}_[0-9]{3}");
+                    String regex = ".*".concat(Pattern.quote(jar)).concat("\\.[0-9]{3}_[0-9]{3}_[0-9]{3}");
                     if (file.matches(regex)) {
                         found_jar = true;
                         break;

@@ -44,8 +44,9 @@ public class BMW_PC_017 extends AbstractRule {
 			}
                   // Es wird die Dateiendung aus dem String abgeschnitten, so dass nur der Dateiname zum
                   // Pr黤en 黚rig bleibt
-			String fileext=filepathname.substring(filepathname.lastIndexOf('.')+1,filepathname.length());
-			filepathname=filepathname.substring(0,filepathname.lastIndexOf('.'));
+			int dot=filepathname.lastIndexOf('.');
+			String fileext=(dot<0) ? "" : filepathname.substring(dot+1,filepathname.length());
+			filepathname=(dot<0) ? filepathname : filepathname.substring(0,dot);
                    // Pr黤ung, ob die Dateiendung einem bestimmten Muster entspricht?
 			Pattern p_ext=Pattern.compile("[a-z\\-]*");
 			Matcher m1=p_ext.matcher(fileext);

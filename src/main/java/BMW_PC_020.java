@@ -138,8 +138,7 @@ public class BMW_PC_020 extends BMWAbstractRule {
     }
 
     public boolean init(File ruleDir) {
-        try {
-            InputStream in = getInputStream(ruleDir,"BMW_PC_020.xml");
+        try (InputStream in = getInputStream(ruleDir,"BMW_PC_020.xml")) {
             if (in==null) return false;
             SDGSDocument config = SDGSDocument.Factory.parse(in);
             vsdgs = config.getSDGS();

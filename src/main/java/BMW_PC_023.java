@@ -15,6 +15,7 @@ import odx201.DATAFILE;
 import odx201.ODX;
 import odx201.cc.ABLOCK;
 import odx201.cc.CATALOG;
+import odx201.cc.FILE;
 import odx201.cc.UPDSTATUS;
 
 import org.apache.xmlbeans.XmlObject;
@@ -112,10 +113,11 @@ public class BMW_PC_023 extends AbstractRule {
         for (int i = 0; i < ablocks.length; i++) {
             ABLOCK ablock = ablocks[i];
             // Dateien unbenutzter ABLOCKs werden hier nicht gemeldet
-            if (ablock.isSetUPD() && ablock.getUPD()==UPDSTATUS.UNUSED && ablock.isSetFILES()
-                    && ablock.getFILES().getFILEArray(0).getStringValue().indexOf(filename)>=0) {
-
-                return true;
+            if (ablock.isSetUPD() && ablock.getUPD()==UPDSTATUS.UNUSED && ablock.isSetFILES()) {
+                FILE[] files = ablock.getFILES().getFILEArray();
+                for (int j = 0; j < files.length; j++) {
+                    if (files[j].getStringValue().indexOf(filename)>=0) return true;
+                }
             }
         }
         return false;

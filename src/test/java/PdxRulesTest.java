@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 
 /**
@@ -38,6 +41,10 @@ public class PdxRulesTest extends RuleTestBase
         assertEquals(ids("BMW_PC_013-03", "BMW_PC_013-07"), run(new BMW_PC_013(), pdx(NAME,
             "(?s)<ABLOCK UPD=\"UNCHANGED\"><SHORT-NAME>odx_.*?</ABLOCK>", "")));
         assertTrue(text("BMW_PC_013-07").startsWith("Only \"0\" files are matching"));
+        // a configured directory without file-list allows no file
+        Files.writeString(tmp.getRoot().toPath().resolve("BMW_PC_013.xml"), Files.readString(
+            Path.of("src/main/resources/BMW_PC_013.xml")).replaceAll("(?s)(doc</dir-name>.*?)<file-list>.*?</file-list>", "$1"));
+        assertEquals(ids("BMW_PC_013-06", "BMW_PC_013-06", "BMW_PC_013-06"), run(new BMW_PC_013(), pdx(NAME)));
     }
 
     @Test
@@ -48,6 +55,8 @@ public class PdxRulesTest extends RuleTestBase
         assertEquals("Mandatory directory \"swe\" not found in PDX.", text("BMW_PC_013-03"));
         assertEquals(ids("BMW_PC_013-06"), run(new BMW_PC_013(), pdx(NAME, "_E_001_000_000<", "_A_001_000_000<")));
         assertEquals(ids("BMW_PC_013-10"), run(new BMW_PC_013(), pdx(NAME, ">ILEVEL<", ">TOOL<")));
+        // an I-level SHORT-NAME too short to hold the audience
+        assertEquals(ids("BMW_PC_013-01", "BMW_PC_013-06"), run(new BMW_PC_013(), pdx(NAME, ">" + ROOT + "<", ">F001_12<")));
         assertEquals(ids("BMW_PC_013-10"), run(new BMW_PC_013(), pdx(NAME, "<SD SI=\"PDX_TYPE\">ILEVEL</SD>", "")));
     }
 
@@ -72,6 +81,8 @@ public class PdxRulesTest extends RuleTestBase
     {
         assertEquals(ids("BMW_PC_017-02"), run(new BMW_PC_017(), pdx(NAME)));
         assertEquals(ids("BMW_PC_017-01", "BMW_PC_017-02"), run(new BMW_PC_017(), pdx(NAME, "/DLC.odx<", "/DLC.ODX<")));
+        // a file without extension
+        assertEquals(ids("BMW_PC_017-02"), run(new BMW_PC_017(), pdx(NAME, "/DLC.odx<", "/DLC<")));
     }
 
     @Test
@@ -108,6 +119,11 @@ public class PdxRulesTest extends RuleTestBase
         // not reported when its ABLOCK is unused
         assertEquals(ids("BMW_PC_023-02"), run(new BMW_PC_023(), pdx(NAME, missing, "*/BTLD_0000CCCC.msr.*",
             "<ABLOCKS>", "<ABLOCKS><ABLOCK UPD=\"UNUSED\"><SHORT-NAME>swe</SHORT-NAME><FILES><FILE>" + ROOT
+            + "/swe/BTLD_0000CCCC.msr.001_000_000</FILE></FILES></ABLOCK>")));
+        // nor when it is not the first file of that ABLOCK
+        assertEquals(ids("BMW_PC_023-02"), run(new BMW_PC_023(), pdx(NAME, missing, "*/BTLD_0000CCCC.msr.*",
+            "<ABLOCKS>", "<ABLOCKS><ABLOCK UPD=\"UNUSED\"><SHORT-NAME>swe</SHORT-NAME><FILES><FILE>" + ROOT
+            + "/swe/BTLD_0000DDDD.msr.001_000_000</FILE><FILE>" + ROOT
             + "/swe/BTLD_0000CCCC.msr.001_000_000</FILE></FILES></ABLOCK>")));
     }
 }
