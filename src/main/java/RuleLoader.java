@@ -25,13 +25,14 @@ public class RuleLoader
      */
     public List loadRules(URL[] jars) throws IOException
     {
-        ClassLoader loader = new URLClassLoader(jars, getClass().getClassLoader());
+        URLClassLoader loader = new URLClassLoader(jars, getClass().getClassLoader());
         List rules = new ArrayList();
         for (int i = 0; i < jars.length; i++) {
             File jarFile;
             try {
                 jarFile = new File(jars[i].toURI());
             } catch (URISyntaxException e) {
+                loader.close();
                 throw new IOException(e);
             }
             try (JarFile jar = new JarFile(jarFile)) {
@@ -41,6 +42,10 @@ public class RuleLoader
                     IF_Rule rule = createRule(loader, name.substring(0, name.length() - 6).replace('/', '.'));
                     if (rule != null && rule.init(jarFile.getParentFile())) rules.add(rule);
                 }
+            } catch (IOException e) {
+                // no rules are returned: release the jars that the class loader has opened
+                loader.close();
+                throw e;
             }
         }
         return rules;
