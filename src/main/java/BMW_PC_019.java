@@ -8,14 +8,14 @@ import odx201.ODX;
 import odx201.cc.CATALOG;
 
 /**
- * Pr黤ung des CC-Element SHORTNAME
+ * Prüfung des CC-Element SHORTNAME
  */
 
 public class BMW_PC_019 extends AbstractRule {
 
   private boolean rule_done=false;
 	/**
-	 * Hauptroutine f黵 die Guideliness-Pr黤ung
+	 * Hauptroutine für die Guideliness-Prüfung
 	 */
 	public void execute(ODX odx, IF_OdxDataStorage storage, IF_MessageQueue mq, int lang) {
 		CATALOG cc=storage.getCatalog();
@@ -39,14 +39,14 @@ public class BMW_PC_019 extends AbstractRule {
     }
 
 	/**
-	 * Gibt den Regeltext zur黤k.
+	 * Gibt den Regeltext zurück.
 	 */
 	public String getDescription(int lang) {
     	return getString(lang, "BMW_PC_019-ld", "SHORT-NAME of index.xml (CC) must be set according to the PDX-Filename.", null);
 	}
 
 	/**
-	 * Gibt einen kurzen Regeltext zur黤k.
+	 * Gibt einen kurzen Regeltext zurück.
 	 */
 	public String getShortDescription(int lang) {
 		return getString(lang, "BMW_PC_019-sd","SHORT-NAME of index.xml (CC).", null);
@@ -62,16 +62,16 @@ public class BMW_PC_019 extends AbstractRule {
 	}
 
 	/**
-	 * Identifiziert die Regelpriorit鋞
+	 * Identifiziert die Regelpriorität
 	 */
 	public int getPrio() {
 		return 14;
 	}
 
 	/**
-	 * Kennzeichnet, ob die Regel f黵 das RT-Tool Relevanz hat. Sofern diese Abfrage mit true
+	 * Kennzeichnet, ob die Regel für das RT-Tool Relevanz hat. Sofern diese Abfrage mit true
 	 * beantwortet wird, werden die Ergebnisse dieser Regel in ECU-Effectivity vom RT-Tool 
-	 * mitber黖ksichtigt.
+	 * mitberücksichtigt.
 	 */
 	@Override
 	public boolean getRTRelevance() {

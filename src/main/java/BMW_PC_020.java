@@ -19,7 +19,7 @@ import sdgval.SDGS;
 import sdgval.SDGSDocument;
 
 /**
- * Pr黤ung der SDG PDX_INFO im Container Cathalog
+ * Prüfung der SDG PDX_INFO im Container Cathalog
  */
 
 public class BMW_PC_020 extends BMWAbstractRule {
@@ -29,7 +29,7 @@ public class BMW_PC_020 extends BMWAbstractRule {
     private boolean rule_done = false;
 
     /**
-     * Hauptroutine f黵 die Guideliness-Pr黤ung
+     * Hauptroutine für die Guideliness-Prüfung
      */
     @Override
     public void execute(ODX odx, IF_OdxDataStorage storage, IF_MessageQueue mq, int lang) {
@@ -94,7 +94,7 @@ public class BMW_PC_020 extends BMWAbstractRule {
     }
 
     /**
-     * Gibt den Regeltext zur黤k.
+     * Gibt den Regeltext zurück.
      */
     public String getDescription(int lang) {
         return getString(lang, "BMW_PC_020-ld",
@@ -102,7 +102,7 @@ public class BMW_PC_020 extends BMWAbstractRule {
     }
 
     /**
-     * Gibt einen kurzen Regeltext zur黤k.
+     * Gibt einen kurzen Regeltext zurück.
      */
     public String getShortDescription(int lang) {
         return getString(lang, "BMW_PC_020-sd", "Check PDX_Info SDG.", null);
@@ -117,15 +117,15 @@ public class BMW_PC_020 extends BMWAbstractRule {
     }
 
     /**
-     * Identifiziert die Regelpriorit鋞
+     * Identifiziert die Regelpriorität
      */
     public int getPrio() {
         return 14;
     }
 
     /**
-     * Kennzeichnet, ob die Regel f黵 das RT-Tool Relevanz hat. Sofern diese Abfrage mit true beantwortet wird, werden
-     * die Ergebnisse dieser Regel in ECU-Effectivity vom RT-Tool mitber黖ksichtigt.
+     * Kennzeichnet, ob die Regel für das RT-Tool Relevanz hat. Sofern diese Abfrage mit true beantwortet wird, werden
+     * die Ergebnisse dieser Regel in ECU-Effectivity vom RT-Tool mitberücksichtigt.
      */
     @Override
     public boolean getRTRelevance() {

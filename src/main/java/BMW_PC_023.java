@@ -22,7 +22,7 @@ import org.apache.xmlbeans.XmlObject;
 
 /**
  * TxParDiPro-regel<br>
- * BMW-regel: SWE Pr黤ung<p>
+ * BMW-regel: SWE Prüfung<p>
  * Setzt die SWE Files in Relation zu ihren Verwendungen.<br>
  * Jedes SWE File in der Archivstruktur, muss mind. 1 mal in den
  * Flashdatas verwendet sein.<br>
@@ -74,7 +74,7 @@ public class BMW_PC_023 extends AbstractRule {
                 all_datafiles.addAll(Arrays.asList(datafiles));
             }
         }
-        // Verwendete SWE finden & entfernen. Bleiben nur unbenutzte 黚rig
+        // Verwendete SWE finden & entfernen. Bleiben nur unbenutzte übrig
         Set found_SWE = new HashSet();
         Iterator df_iter = all_datafiles.iterator();
         while (df_iter.hasNext()) {
@@ -88,7 +88,7 @@ public class BMW_PC_023 extends AbstractRule {
             }
             if (swe_files.contains(datafile_name)) {
                 // referenced SWE entfernen
-                // swe werden gemerkt und anschlie遬nd aus swe_file menge gel鰏cht.
+                // swe werden gemerkt und anschließend aus swe_file menge gelöscht.
                 found_SWE.add(datafile_name);
             } else if (!isUnusedFile(storage, datafile_name)){
                 report(lang,"BMW_PC_023-01", "Referenced SWE \"{0}\" not found in PDX.", new Object[] {datafile_name}, datafile, mq);
@@ -129,14 +129,14 @@ public class BMW_PC_023 extends AbstractRule {
     }
 
     /**
-     * Gibt den Regeltext zur黤k.
+     * Gibt den Regeltext zurück.
      */
     public String getDescription(int lang) {
     	return getString(lang, "BMW_PC_023-ld","All referenced SWE-files must be in the PDX and all SWE int the PDX must be referenced.", null);
     }
 
 	/**
-	 * Gibt einen kurzen Regeltext zur黤k.
+	 * Gibt einen kurzen Regeltext zurück.
 	 */
     public String getShortDescription(int lang) {
 		return getString(lang,"BMW_PC_023-sd","SWE in PDX.", null);
@@ -151,16 +151,16 @@ public class BMW_PC_023 extends AbstractRule {
 	}
 
 	/**
-	 * Identifiziert die Regelpriorit鋞
+	 * Identifiziert die Regelpriorität
 	 */
 	public int getPrio() {
 		return 14;
 	}
 	
 	/**
-	 * Kennzeichnet, ob die Regel f黵 das RT-Tool Relevanz hat. Sofern diese Abfrage mit true
+	 * Kennzeichnet, ob die Regel für das RT-Tool Relevanz hat. Sofern diese Abfrage mit true
 	 * beantwortet wird, werden die Ergebnisse dieser Regel in ECU-Effectivity vom RT-Tool 
-	 * mitber黖ksichtigt.
+	 * mitberücksichtigt.
 	 */
 	@Override
 	public boolean getRTRelevance() {

@@ -13,7 +13,7 @@ import java.util.List;
 import odx201.ODX;
 
 /**
- * Sammelt die ODX-Dokumente und f黨rt beim reset() die geladenen Regeln auf allen aus.
+ * Sammelt die ODX-Dokumente und führt beim reset() die geladenen Regeln auf allen aus.
  */
 
 public class RuleWrapper extends BMWAbstractRule {
@@ -41,7 +41,7 @@ public class RuleWrapper extends BMWAbstractRule {
 	}
 
 	/**
-	 * Gibt den Regeltext zur黤k.
+	 * Gibt den Regeltext zurück.
 	 */
 	public String getDescription(int lang) {
     	return getString(lang, "BMW_OB_069-ld",
@@ -49,7 +49,7 @@ public class RuleWrapper extends BMWAbstractRule {
 	}
 
 	/**
-	 * Gibt einen kurzen Regeltext zur黤k.
+	 * Gibt einen kurzen Regeltext zurück.
 	 */
 	public String getShortDescription(int lang) {
 		return getString(lang, "BMW_OB_069-sd",
@@ -65,16 +65,16 @@ public class RuleWrapper extends BMWAbstractRule {
 	}
 
 	/**
-	 * Identifiziert die Regelpriorit鋞
+	 * Identifiziert die Regelpriorität
 	 */
 	public int getPrio() {
 		return -1;
 	}
 
 	/**
-	 * Kennzeichnet, ob die Regel f黵 das RT-Tool Relevanz hat. Sofern diese Abfrage mit true
+	 * Kennzeichnet, ob die Regel für das RT-Tool Relevanz hat. Sofern diese Abfrage mit true
 	 * beantwortet wird, werden die Ergebnisse dieser Regel in ECU-Effectivity vom RT-Tool
-	 * mitber黖ksichtigt.
+	 * mitberücksichtigt.
 	 */
 	@Override
 	public boolean getRTRelevance() {
