@@ -57,11 +57,11 @@ public class BMW_OB_060 extends AbstractRule {
         ECUVARIANT[] ev = dlc.getECUVARIANTS().getECUVARIANTArray();
         
         for(int i=0; i<ev.length; i++) {
-            this.doTheWork(ev[i]);
+            this.checkEcuVariant(ev[i]);
         }
     }
 
-    private void doTheWork(ECUVARIANT ev) {
+    private void checkEcuVariant(ECUVARIANT ev) {
         /*
          * Get BASE-VARIANT name from ECU-VARIANT,
          * map ev to an existing BASE VARIANT,
@@ -184,9 +184,6 @@ public class BMW_OB_060 extends AbstractRule {
         HashSet set;
         
         public ECUVARIANTPATTERNWrapper(ECUVARIANTPATTERN evp) {
-            this.evp = null;
-            this.set = null;
-            
             this.evp = evp;
             this.set = new HashSet(0);
             MATCHINGPARAMETER[] mp = evp.getMATCHINGPARAMETERS().getMATCHINGPARAMETERArray();
@@ -240,7 +237,6 @@ public class BMW_OB_060 extends AbstractRule {
         MATCHINGPARAMETER mp;
         
         public MATCHINGPARAMETERWrapper(MATCHINGPARAMETER mp) {
-            this.mp = null;
             this.mp = mp;
         }
 
