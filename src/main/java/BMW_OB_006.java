@@ -29,8 +29,7 @@ public class BMW_OB_006 extends AbstractRule {
 			// get parent BASEVARIANT
 			DIAGLAYER[] parents = odxDataStorage.getDiagLayersByParentRef(ecuv);
 			// stays null if there is no BASE-VARIANT among the parents
-			BASEVARIANT parent;
-			parent = null;
+			BASEVARIANT parent = null;
 			for (int p = 0; p < parents.length; p++) {
 				DIAGLAYER dl = parents[p];
 				if (dl instanceof BASEVARIANT) {

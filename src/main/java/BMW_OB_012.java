@@ -42,7 +42,7 @@ public class BMW_OB_012 extends AbstractRule {
                 session_SNs.clear();
                 foundSessions.clear();
                 for (int j = 0; j < sessions.length; j++) {
-                    SESSION sess = (SESSION) sessions[j];
+                    SESSION sess = sessions[j];
                     session_SNs.add(sess.getSHORTNAME());
                 }
 
@@ -55,7 +55,7 @@ public class BMW_OB_012 extends AbstractRule {
                     SESSIONDESC sessDescs[] = ecuMemCon.getSESSIONDESCS().getSESSIONDESCArray();
 
                     for (int j = 0; j < sessDescs.length; j++) {
-                        SESSIONDESC sessDesc = (SESSIONDESC) sessDescs[j];
+                        SESSIONDESC sessDesc = sessDescs[j];
 
                         if (!session_SNs.remove(sessDesc.getSESSIONSNREF().getSHORTNAME())) {
                             if (foundSessions.contains(sessDesc.getSESSIONSNREF().getSHORTNAME())) {

@@ -95,7 +95,7 @@ public class BMW_ON_005 extends AbstractRule
 	/**	Implements the AbstractRule.init method.
 	 *  @see com.tsystems.checker.AbstractRule#init(File)
 	 */
-	public boolean init(java.io.File ruleDir)
+	public boolean init(File ruleDir)
 	{
 		return true;
 	}

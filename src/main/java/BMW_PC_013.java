@@ -396,7 +396,7 @@ public class BMW_PC_013 extends AbstractRule
 			
 			Element files = directory.element("file-list");
 			if (files != null) {
-				List fileList = (List) files.elements();
+				List fileList = files.elements();
 				Iterator iterator = fileList.iterator();
 				while (iterator.hasNext())
 				{
@@ -423,7 +423,7 @@ public class BMW_PC_013 extends AbstractRule
 						boolean foundAud = false;
 						for (Iterator faud_it = fileAudList.iterator();faud_it.hasNext();) {
 						    Element faud = (Element)faud_it.next();
-							String value = (String)faud.getStringValue();
+							String value = faud.getStringValue();
 							if (value.equals(aud)) {
 							    foundAud = true;
 							    break;

@@ -48,7 +48,6 @@ public class BMW_PC_020 extends BMWAbstractRule {
             return;
         }
         COMPANYDOCINFO[] companyDocInfos = adminData.getCOMPANYDOCINFOS().getCOMPANYDOCINFOArray();
-        int length = companyDocInfos.length;
         COMPANYDOCINFO companyDocInfo = companyDocInfos[0];
         if (!companyDocInfo.isSetSDGS()) {
             report(lang, "BMW_PC_020-07","Container-Catalog has no SDGs.", new Object[0], companyDocInfo, mq);
@@ -150,10 +149,9 @@ public class BMW_PC_020 extends BMWAbstractRule {
     }
 
     private String getContentOfXmlObject(XmlObject obj) {
-        String ret = "";
-        XmlCursor e1Cur = obj.newCursor();
-        ret = e1Cur.getTextValue();
-        e1Cur.dispose();
+        XmlCursor cursor = obj.newCursor();
+        String ret = cursor.getTextValue();
+        cursor.dispose();
         return ret;
     }
 }
