@@ -24,8 +24,8 @@ public class BMW_OB_014 extends AbstractRule {
         XmlObject vehicleInfoSpecs[] = odx.selectPath("$this/VEHICLE-INFO-SPEC");
         VEHICLEINFOSPEC vehicleInfoSpec;
         VEHICLEINFORMATION vehInfos[];
-        VEHICLEINFORMATION name1;
-        VEHICLEINFORMATION name2;
+        VEHICLEINFORMATION vehInfo1;
+        VEHICLEINFORMATION vehInfo2;
         int nrOfVins;
         boolean found;
         for (int i = 0 ; i < vehicleInfoSpecs.length; i++) {
@@ -55,9 +55,9 @@ public class BMW_OB_014 extends AbstractRule {
                 
                 for (int j = 0; !found && j < vehInfos.length; j++) {
                     for (int k = 0; !found && k < vehInfos.length; k++) {
-                        name1 = vehInfos[j];
-                        name2 = vehInfos[k];
-                        found = found || checkNames(name1, name2);
+                        vehInfo1 = vehInfos[j];
+                        vehInfo2 = vehInfos[k];
+                        found = found || checkNames(vehInfo1, vehInfo2);
                     }
                 }
                 

@@ -35,9 +35,9 @@ public class BMW_OB_020 extends AbstractRule {
         report(lang,"BMW_OB_020-02","The SINGLE-ECU-JOB \"{0}\" has no FUNCT-CLASS-REF.",new Object[]{singleEcuJob.getSHORTNAME()},singleEcuJob,mq);
       }
     }
-    singleEcuJobs = odx.selectPath("$this//MULTIPLE-ECU-JOB");
-    for(int i=0;i<singleEcuJobs.length;i++){
-      MULTIPLEECUJOB multipleEcuJob=(MULTIPLEECUJOB)singleEcuJobs[i];
+    XmlObject[] multipleEcuJobs = odx.selectPath("$this//MULTIPLE-ECU-JOB");
+    for(int i=0;i<multipleEcuJobs.length;i++){
+      MULTIPLEECUJOB multipleEcuJob=(MULTIPLEECUJOB)multipleEcuJobs[i];
       if(!multipleEcuJob.isSetFUNCTCLASSREFS()){
         report(lang,"BMW_OB_020-03","The MULTIPLE-ECU-JOB \"{0}\" has no FUNCT-CLASS-REF.",new Object[]{multipleEcuJob.getSHORTNAME()},multipleEcuJob,mq);
       }

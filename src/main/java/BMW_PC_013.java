@@ -61,7 +61,7 @@ public class BMW_PC_013 extends AbstractRule
 
 				String zipentry = (String) zipentries[i];
 				int ind_slash = zipentry.indexOf('/');
-				// check1: we must not have more than one directory on root
+				// we must not have more than one directory on root
 				if (ind_slash >= 0)
 				{
 					root_dirs.add(zipentry.substring(0, ind_slash));
